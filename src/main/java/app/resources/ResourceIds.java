@@ -1,0 +1,11 @@
+package app.resources;
+
+// Raw Android resource IDs.
+public abstract class ResourceIds
+{
+  /**
+   * Both IDs share package and type bytes, differing only in entry.
+   */
+  public static int firstResourceId  = 0x7F0E0048;
+  public static int secondResourceId = 0x7F0E0049;
+}
