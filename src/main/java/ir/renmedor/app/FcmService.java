@@ -142,9 +142,9 @@ public class FcmService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setContentIntent(pending)
-                .e(true)
-                .r(1)
-                .k(3);
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setDefaults(3);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (nm != null) nm.notify(notificationId, builder.build());

@@ -1,0 +1,7 @@
+package api;
+
+import android.os.Bundle;
+
+public interface ConnectionCallbacks {
+    void onConnected(Bundle connectionHint);
+}

@@ -1,0 +1,7 @@
+package clientbase;
+
+/**
+ * Handed through to the base client; nothing reads it.
+ */
+public class ClientConfig {
+}
