@@ -66,11 +66,15 @@ public class FcmService extends FirebaseMessagingService {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setDoOutput(true);
                 conn.setFixedLengthStreamingMode(postData.length);
-                try (java.io.OutputStream os = conn.getOutputStream()) {
-                    os.write(postData);
+                int status;
+                try {
+                    try (java.io.OutputStream os = conn.getOutputStream()) {
+                        os.write(postData);
+                    }
+                    status = conn.getResponseCode();
+                } finally {
+                    conn.disconnect();
                 }
-                int status = conn.getResponseCode();
-                conn.disconnect();
                 // Only 200 or 201 clears the pending flag; other statuses and exceptions leave it
                 // set for a retry.
                 if (status == 200 || status == 201) {
