@@ -4,5 +4,5 @@ import app.resources.ResourceIds;
 
 public final class Bitmaps {
     /** R.drawable.notification_large_icon, pinned by public.xml. */
-    public static final int notificationLargeIcon = ResourceIds.secondResourceId;
+    public static final int notificationLargeIcon = ResourceIds.notificationLargeIcon;
 }
