@@ -2,7 +2,6 @@ package telemetry;
 
 import api.ClientCall;
 
-import clientbase.BaseClient;
 import clientbase.TelemetryRegistry;
 
 import tasks.CompletionSource;
@@ -24,12 +23,9 @@ public final class TelemetryCallback implements ClientCall {
      */
     @Override
     public final void accept(Object clientObject, Object sourceObject) {
-        TelemetryRegistry registry = this.registry;
         TelemetryClient client = (TelemetryClient)clientObject;
         CompletionSource completionSource = (CompletionSource)sourceObject;
-        // Reading the field makes sure TelemetryConstants is initialized
-        int initMarker = TelemetryConstants.initMarker;
-        ((TelemetryService)((BaseClient)client).getService())
+        ((TelemetryService)client.getService())
                 .send(registry);
         // Completed with null only after send returns, so a thrown send leaves the source
         // incomplete.

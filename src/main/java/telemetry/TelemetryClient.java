@@ -70,7 +70,7 @@ public final class TelemetryClient extends ServiceClient {
         // otherwise wraps the remote binder.
         IInterface iface = binder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
         return iface instanceof TelemetryService ?
-                (TelemetryService)iface : new TelemetryService(binder);
+                iface : new TelemetryService(binder);
     }
 
     @Override
