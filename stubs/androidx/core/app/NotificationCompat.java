@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 
 public class NotificationCompat {
 
+    public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
+    public static final int DEFAULT_SOUND = Notification.DEFAULT_SOUND;
+    public static final int DEFAULT_VIBRATE = Notification.DEFAULT_VIBRATE;
+
     public static class Builder {
         private final Notification.Builder builder;
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -101,7 +102,6 @@ public class FcmService extends FirebaseMessagingService {
 
         String title = notification != null ? notification.getTitle() : null;
         String body = notification != null ? notification.getBody() : null;
-        String url = null;
 
         Map<String, String> data = message.getData();
         // Data fields win over the notification fields; a data message without a notification
@@ -109,7 +109,7 @@ public class FcmService extends FirebaseMessagingService {
         if (data.containsKey("title")) title = data.get("title");
         if (data.containsKey("body")) body = data.get("body");
         // Without a url field the notification opens the dashboard.
-        url = data.containsKey("url") ? data.get("url") : "https://app.example/dashboard";
+        String url = data.containsKey("url") ? data.get("url") : "https://app.example/dashboard";
 
         if (title == null) title = getString(Strings.defaultNotificationTitle);
         // Messages with no body show nothing.
@@ -128,7 +128,7 @@ public class FcmService extends FirebaseMessagingService {
         ensureNotificationChannel(this);
 
         // One notification id per day
-        int notificationId = (int) (System.currentTimeMillis() / 86400000L);
+        int notificationId = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Keeps the link inside this app rather than any browser.
@@ -147,8 +147,8 @@ public class FcmService extends FirebaseMessagingService {
                 .setContentText(body)
                 .setContentIntent(pending)
                 .setAutoCancel(true)
-                .setPriority(1)
-                .setDefaults(3);
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (nm != null) nm.notify(notificationId, builder.build());
