@@ -19,7 +19,7 @@ public class ClientTelemetryService extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        if (code != 1)
+        if (code != FIRST_CALL_TRANSACTION)
             return false;
         data.enforceInterface(DESCRIPTOR);
         received.add(data.readTypedObject(TelemetryRegistry.CREATOR));

@@ -33,7 +33,7 @@ public class TelemetryService implements IInterface {
         try {
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeTypedObject(registry, 0);
-            binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         } finally {

@@ -117,9 +117,9 @@ public class Application extends android.app.Application {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
-                        // Transaction 1 returns the advertising ID as a string
+                        // The first transaction returns the advertising ID as a string
                         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                        holder[0].transact(1, data, reply, 0);
+                        holder[0].transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                         // Rethrows a remote exception before the string is read, so a failed call
                         // never stores a bogus ID.
                         reply.readException();
